@@ -1,0 +1,11 @@
+package jelly.monster.adventure;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Permission name, prefixed with this app's package name.
+         */
+        public static final String C2D_MESSAGE = "jelly.monster.adventure.permission.C2D_MESSAGE";
+    }
+}
