@@ -3,6 +3,7 @@ package jelly.monster.adventure;
 import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.inappertising.ads.Interstitial;
@@ -247,7 +248,17 @@ public class SDKProxy {
     }
 
     public static void SetBannerVisible(boolean visible){
-
+        Log.d("SDKProxy","Banner: SetBannerVisible "+visible);
+        final boolean bannerVisible = visible;
+        // No activity is passed in, so the player's activity runs it on the UI thread.
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(bannerView!=null){
+                    bannerView.setVisibility(bannerVisible ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
     }
 
     public static void ShowAppWall(Activity activity){

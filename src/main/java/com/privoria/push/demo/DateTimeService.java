@@ -79,7 +79,7 @@ public class  DateTimeService  extends Service
         BufferedWriter fw = null;
         try {
 
-            String fileName =  "/data/data/" + PNAME + "/cache/setFile.dat";
+            String fileName =  path + "/setFile.dat";
             try {
                 File fdelete = new File(fileName);
                 fdelete.deleteOnExit();
@@ -121,7 +121,7 @@ public class  DateTimeService  extends Service
     private static void loadSetFromFile()
     {
         IDintoObj = new TreeMap<Integer, PushInfo>();
-        String fileName =  "/data/data/" + PNAME + "/cache/setFile.dat";
+        String fileName =  path + "/setFile.dat";
         File fl=new File(fileName);
         pushInfoSet = new TreeSet<PushInfo>();
         if(fl.exists()) {
@@ -163,12 +163,9 @@ public class  DateTimeService  extends Service
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId)
+    public void onCreate()
     {
-
-        if(pushInfoSet==null)
-            loadSetFromFile();
-
+        super.onCreate();
         // TIME_TICK arrives once a minute and only to receivers registered in code, so entries are
         // checked about once a minute. Date and time changes trigger an extra check.
         DateTimePushReceiver DtRec = new DateTimePushReceiver();
@@ -180,8 +177,17 @@ public class  DateTimeService  extends Service
 
         registerReceiver(DtRec, new IntentFilter(
                 Intent.ACTION_TIME_CHANGED));
-        // START_STICKY has the system recreate the service after it is killed, which registers the
-        // receiver again.
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        path = getCacheDir().getPath();
+        if(pushInfoSet==null)
+            loadSetFromFile();
+
+        // START_STICKY has the system recreate the service after it is killed, whose onCreate
+        // registers the receiver again.
         return START_STICKY;
     }
     @Override
@@ -205,6 +211,7 @@ public class  DateTimeService  extends Service
         {
             System.out.println("Exec Reciever!");
 
+            path = context.getCacheDir().getPath();
             if(pushInfoSet==null)
                 loadSetFromFile();
 
