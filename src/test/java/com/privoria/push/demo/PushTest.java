@@ -217,13 +217,13 @@ public class PushTest {
     public void startAllPushesSchedulesBothNear17UtcEveryFourDays() throws Exception {
         long now = System.currentTimeMillis();
         long at17 = now - now % DAY + 17 * 3600000L;
-        if (at17 < now - 60000) at17 += DAY;
+        if (at17 <= now - 60000) at17 += DAY;
         PushManager.StartAllPushes(activity);
 
         Map<Integer, List<String>> saved = saved();
         for (int id : new int[] {101, 102}) {
             long late = Long.parseLong(saved.get(id).get(0)) - at17 - (id == 102 ? 2 * DAY : 0);
-            assertTrue(late >= -60000 && late <= 4 * 3600000L);
+            assertTrue(late >= 0 && late <= 4 * 3600000L + 60000);
             assertEquals(String.valueOf(4 * DAY), saved.get(id).get(5));
             assertEquals("0", saved.get(id).get(6));
         }
