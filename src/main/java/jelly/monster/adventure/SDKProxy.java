@@ -214,7 +214,9 @@ public class SDKProxy {
             @Override
             public void run() {
                 AdParametersBuilder paramsBuilder = AdParametersBuilder.createTypicalBuilder(currentActivity);
-                // The field holds the view so DestroyBanner can release it later.
+                // The field holds the view so DestroyBanner can release it later; a banner that is
+                // still shown is released first.
+                if(bannerView!=null) bannerView.destroy();
                 bannerView = new BannerView(currentActivity);
                 bannerView.loadAd(paramsBuilder.build());
                 FrameLayout.LayoutParams activityLayoutParams = new FrameLayout.LayoutParams(

@@ -41,6 +41,7 @@ public class  DateTimeService  extends Service
     private static  Map<Integer, PushInfo> IDintoObj = null;
     public static String path="";
     public static String PNAME = "jelly.monster.adventure";
+    private DateTimePushReceiver DtRec;
     /**
      * If the id is already pending, the call is ignored and the earlier schedule stays. To
      * reschedule, remove the id first.
@@ -81,8 +82,6 @@ public class  DateTimeService  extends Service
 
             String fileName =  path + "/setFile.dat";
             try {
-                File fdelete = new File(fileName);
-                fdelete.deleteOnExit();
                 fw = new BufferedWriter(new FileWriter(fileName));
                 StringBuilder strToWrite = new StringBuilder();
                 // File format: a count line, then seven lines per entry in the same order
@@ -168,7 +167,7 @@ public class  DateTimeService  extends Service
         super.onCreate();
         // TIME_TICK arrives once a minute and only to receivers registered in code, so entries are
         // checked about once a minute. Date and time changes trigger an extra check.
-        DateTimePushReceiver DtRec = new DateTimePushReceiver();
+        DtRec = new DateTimePushReceiver();
         registerReceiver(DtRec, new IntentFilter(
                 Intent.ACTION_TIME_TICK));
 
@@ -193,6 +192,7 @@ public class  DateTimeService  extends Service
     @Override
     public void onDestroy()
     {
+        unregisterReceiver(DtRec);
         super.onDestroy();
     }
 
