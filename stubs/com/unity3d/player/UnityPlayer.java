@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 public class UnityPlayer extends FrameLayout {
     public static Activity currentActivity;
 
-    public UnityPlayer(ContextWrapper contextwrapper) {
-        super(contextwrapper);
-        currentActivity = (Activity) contextwrapper;
+    public UnityPlayer(ContextWrapper contextWrapper) {
+        super(contextWrapper);
+        currentActivity = (Activity) contextWrapper;
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {

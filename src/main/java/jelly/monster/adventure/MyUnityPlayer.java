@@ -7,9 +7,9 @@ import com.unity3d.player.UnityPlayer;
 
 public class MyUnityPlayer extends UnityPlayer {
 
-    public MyUnityPlayer(ContextWrapper contextwrapper)
+    public MyUnityPlayer(ContextWrapper contextWrapper)
     {
-        super(contextwrapper);
+        super(contextWrapper);
     }
     /**
      * Tells the ad SDK the activity stopped before Unity's own teardown runs.

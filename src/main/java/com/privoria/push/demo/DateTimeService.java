@@ -46,15 +46,15 @@ public class  DateTimeService  extends Service
      * If the id is already pending, the call is ignored and the earlier schedule stays. To
      * reschedule, remove the id first.
      */
-    public static void addInfoSet(PushInfo psF)
+    public static void addInfoSet(PushInfo pushInfo)
     {
         if(pushInfoSet == null)
             loadSetFromFile();
 
-        if(! IDintoObj.containsKey(psF.id))
+        if(! IDintoObj.containsKey(pushInfo.id))
         {
-            IDintoObj.put(psF.id,psF);
-            pushInfoSet.add(psF);
+            IDintoObj.put(pushInfo.id,pushInfo);
+            pushInfoSet.add(pushInfo);
             writeSetInFile(0);
         }
     }
@@ -72,10 +72,10 @@ public class  DateTimeService  extends Service
     }
 
     /**
-     * d is the number of retries after a failed write. Callers here pass 0, so a failed write is
-     * not retried.
+     * retries is how many more times a failed write is tried. Callers here pass 0, so a failed
+     * write is not retried.
      */
-    private static void writeSetInFile(int d)
+    private static void writeSetInFile(int retries)
     {
         BufferedWriter fw = null;
         try {
@@ -99,8 +99,8 @@ public class  DateTimeService  extends Service
                 }
                 fw.write(strToWrite.toString());
             } catch (Exception e) {
-                if(d>0)
-                    writeSetInFile(d-1);
+                if(retries>0)
+                    writeSetInFile(retries-1);
             }
         } finally {
             if (fw!=null)
@@ -129,9 +129,9 @@ public class  DateTimeService  extends Service
                 try {
                     br = new BufferedReader(new FileReader(fileName));
 
-                    int countOfLine = Integer.parseInt(br.readLine());
+                    int entryCount = Integer.parseInt(br.readLine());
 
-                    for(int i = 0; i < countOfLine; i++)
+                    for(int i = 0; i < entryCount; i++)
                     {
                         PushInfo temp = new PushInfo();
                         temp.time = Long.parseLong(br.readLine());
@@ -225,9 +225,9 @@ public class  DateTimeService  extends Service
             // checked.
             PushInfo temp = pushInfoSet.iterator().next();
 
-            Date f=new Date();
+            Date now=new Date();
 
-            if(f.getTime() < temp.time)
+            if(now.getTime() < temp.time)
                 return;
 
             // getIdentifier returns 0 when no drawable has this name.
