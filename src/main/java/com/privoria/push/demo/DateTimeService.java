@@ -236,7 +236,7 @@ public class  DateTimeService  extends Service
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            Intent resultIntent = new Intent(new Intent(context, UnityPlayerNativeActivity.class));
+            Intent resultIntent = new Intent(context, UnityPlayerNativeActivity.class);
 
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -46,7 +46,7 @@ public class PushManager {
         int notifyHour = 17;
         // Minutes until 17:00 UTC, moved to the next day once passed. At 20:30 this is
         // (17-20)*60-30 = -210, plus 1440 gives 1230.
-        int timeToNotify = (int)((notifyHour - hour) * 60 - minute);
+        int timeToNotify = (notifyHour - hour) * 60 - minute;
         if (timeToNotify < 0){
             timeToNotify += 24*60;
         }

@@ -39,7 +39,7 @@ public class TransitionPushReceiver extends BroadcastReceiver {
         context.startActivity(i);
 
         NotificationManager mNotificationManager =
-                (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears all of this app's notifications, not only the one tapped.
         mNotificationManager.cancelAll();
     }
