@@ -32,12 +32,11 @@ public class SDKProxy {
     private static String APPWALL= "appwallMoney";
 
     public static void finish(Activity activity){
-        final Activity currentActivity = activity;
         // Posted to the UI thread because callers may run on another thread.
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                currentActivity.finish();
+                activity.finish();
             }
         });
     }
@@ -136,8 +135,7 @@ public class SDKProxy {
 
     public static void PreloadVideoAd(Activity activity){
         Log.d("SDKProxy","Video: PreloadVideoAd");
-        final Activity currentActivity = activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Skips the request while the state is 1 or 2, so a ready ad is not reloaded;
@@ -151,8 +149,7 @@ public class SDKProxy {
 
     public static void ShowVideoAd(Activity activity){
         Log.d("SDKProxy","Video: ShowVideoAd");
-        final Activity currentActivity = activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Shows only a loaded ad. The state stays 2 until onDismiss sets 4.
@@ -165,8 +162,7 @@ public class SDKProxy {
 
     public static void PreloadIntersisialAd(Activity activity){
         Log.d("SDKProxy","Interstitial: PreloadInterstitialAd");
-        final Activity currentActivity = activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Same rule as video: no new load while the state is 1 or 2.
@@ -179,8 +175,7 @@ public class SDKProxy {
 
     public static void ShowIntersisialAd(Activity activity){
         Log.d("SDKProxy","Interstitial: ShowIntersisialAd");
-        final Activity currentActivity = activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Shows only when onAdReady has set 2.
@@ -207,36 +202,32 @@ public class SDKProxy {
 
     public static void CreateBanner(Activity activity, int type){
         Log.d("SDKProxy","Banner: CreateBanner");
-        final Activity currentActivity = activity;
-        final int bannerType = type;
-
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdParametersBuilder paramsBuilder = AdParametersBuilder.createTypicalBuilder(currentActivity);
+                AdParametersBuilder paramsBuilder = AdParametersBuilder.createTypicalBuilder(activity);
                 // The field holds the view so DestroyBanner can release it later; a banner that is
                 // still shown is released first.
                 if(bannerView!=null) bannerView.destroy();
-                bannerView = new BannerView(currentActivity);
+                bannerView = new BannerView(activity);
                 bannerView.loadAd(paramsBuilder.build());
                 FrameLayout.LayoutParams activityLayoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 
                 // 0 places the banner at the top, anything else at the bottom
-                if(bannerType==0) activityLayoutParams.gravity = Gravity.TOP;
+                if(type==0) activityLayoutParams.gravity = Gravity.TOP;
                 else activityLayoutParams.gravity = Gravity.BOTTOM;
 
                 // addContentView places the banner over the existing content instead of replacing
                 // it, so the gravity above decides its edge.
-                currentActivity.addContentView(bannerView, activityLayoutParams);
+                activity.addContentView(bannerView, activityLayoutParams);
             }
         });
     }
 
     public static void DestroyBanner(Activity activity){
         Log.d("SDKProxy","Banner: DestroyBanner");
-        final Activity currentActivity = activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The null check makes a second call do nothing; clearing the field lets a later
@@ -251,34 +242,31 @@ public class SDKProxy {
 
     public static void SetBannerVisible(boolean visible){
         Log.d("SDKProxy","Banner: SetBannerVisible "+visible);
-        final boolean bannerVisible = visible;
         // No activity is passed in, so the player's activity runs it on the UI thread.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(bannerView!=null){
-                    bannerView.setVisibility(bannerVisible ? View.VISIBLE : View.GONE);
+                    bannerView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
             }
         });
     }
 
     public static void ShowAppWall(Activity activity){
-        final Activity currentActivity=activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKManager.showAppWall(currentActivity,true,"",false,false);
+                SDKManager.showAppWall(activity,true,"",false,false);
             }
         });
     }
 
     public static void ShowIncentAppwall(Activity activity){
-        final Activity currentActivity=activity;
-        currentActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKManager.showIncentAppWall(currentActivity,false, null,false,"coin",1);
+                SDKManager.showIncentAppWall(activity,false, null,false,"coin",1);
             }
         });
     }
